@@ -27,7 +27,7 @@ public class ConnectionHandler implements Runnable {
 			byte byteData[] = packet_.getData();
 			int offset = packet_.getOffset();
 			int length = packet_.getLength();
-			packet_.setData(byteData);
+			packet_.setData(byteData, offset, length);
 			String message = new String(byteData, offset, length);
 			System.out.println(message);
 			// UDPデータを送信

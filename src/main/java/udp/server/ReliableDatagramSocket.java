@@ -1,11 +1,14 @@
 package udp.server;
 
+import java.io.IOException;
 import java.net.DatagramPacket;
 import java.net.DatagramSocket;
 import java.net.DatagramSocketImpl;
 import java.net.InetAddress;
 import java.net.SocketAddress;
 import java.net.SocketException;
+import java.net.SocketTimeoutException;
+import java.nio.ByteBuffer;
 
 public class ReliableDatagramSocket extends DatagramSocket {
 
@@ -52,7 +55,7 @@ public class ReliableDatagramSocket extends DatagramSocket {
         init();
     }
 
-    public synchronized void sendReceive(DatagramPacket sendPacket, DatagramPacket recvPacket) {
+    public synchronized void sendReceive(DatagramPacket sendPacket, DatagramPacket recvPacket) throws IOException {
         if (reinit) {
             init();
             reinit = false;
@@ -60,10 +63,42 @@ public class ReliableDatagramSocket extends DatagramSocket {
         roundTripTimer.newPacket();
         long now = System.currentTimeMillis();
         long seqNo = getSendSequenceNo();
+        // シーケンス番号(8バイト)を先頭に付けて送信する
+        ByteBuffer request = ByteBuffer.allocate(Long.BYTES + sendPacket.getLength());
+        request.putLong(seqNo).put(sendPacket.getData(), sendPacket.getOffset(), sendPacket.getLength());
+        DatagramPacket packet = new DatagramPacket(request.array(), request.capacity());
+        if (sendPacket.getAddress() != null) {
+            packet.setSocketAddress(sendPacket.getSocketAddress());
+        }
+        byte[] buffer = new byte[Long.BYTES + recvPacket.getData().length - recvPacket.getOffset()];
+        DatagramPacket reply = new DatagramPacket(buffer, buffer.length);
+        while (true) {
+            send(packet);
+            setSoTimeout((int) (roundTripTimer.currentTimeout() * 1000));
+            try {
+                // 以前の要求への遅れた応答は捨てて待ち続ける
+                do {
+                    receive(reply);
+                } while (reply.getLength() < Long.BYTES || ByteBuffer.wrap(buffer).getLong() != seqNo);
+                break;
+            } catch (SocketTimeoutException e) {
+                // 再送回数を超えたら、次回はタイマーを初期化してやり直す
+                if (roundTripTimer.isTimeout()) {
+                    reinit = true;
+                    throw e;
+                }
+            }
+        }
+        recvSequenceNo = seqNo;
+        roundTripTimer.stoppedAt(System.currentTimeMillis() - now);
+        int length = reply.getLength() - Long.BYTES;
+        System.arraycopy(buffer, Long.BYTES, recvPacket.getData(), recvPacket.getOffset(), length);
+        recvPacket.setLength(length);
+        recvPacket.setSocketAddress(reply.getSocketAddress());
     }
 
     private long getSendSequenceNo() {
-        return 0;
+        return sendSequenceNo++;
     }
 
 

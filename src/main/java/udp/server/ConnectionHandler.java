@@ -18,10 +18,10 @@ public class ConnectionHandler implements Runnable {
 	public void run() {
 
 		// socketに対する処理を実装する
-		handlePackate(socket_, packet_);
+		handlePacket(socket_, packet_);
 	}
 
-	public void handlePackate(DatagramSocket socket, DatagramPacket packet) {
+	public void handlePacket(DatagramSocket socket, DatagramPacket packet) {
 		
 		try {
 			byte byteData[] = packet_.getData();

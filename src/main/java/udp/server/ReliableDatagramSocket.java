@@ -22,7 +22,6 @@ public class ReliableDatagramSocket extends DatagramSocket {
     public ReliableDatagramSocket(SocketAddress bindaddr) throws SocketException {
         super(bindaddr);
         init();
-        init();
     }
 
     public ReliableDatagramSocket(DatagramSocketImpl impl) {
@@ -32,7 +31,6 @@ public class ReliableDatagramSocket extends DatagramSocket {
 
     public ReliableDatagramSocket(int port, InetAddress laddr) throws SocketException {
         super(port, laddr);
-        init();
         init();
     }
 
